@@ -16,6 +16,7 @@ import java.util.zip.ZipFile;
 
 import net.minecraft.util.ResourceLocation;
 
+import su.jalvedex.meta.core.AssetPos;
 import su.jalvedex.meta.core.KeyProvider;
 import su.jalvedex.meta.core.XorStream;
 

@@ -7,9 +7,9 @@ import java.util.zip.ZipFile;
 
 import net.minecraft.util.ResourceLocation;
 
+import su.jalvedex.meta.core.AssetPos;
 import su.jalvedex.meta.core.XorStream;
 import su.jalvedex.meta.mod.runtime.AssetIndex;
-import su.jalvedex.meta.mod.runtime.AssetPos;
 
 /**
  * Lookups return null or false on any miss or failure instead of throwing.
