@@ -22,7 +22,7 @@ import su.jalvedex.meta.core.XorStream;
 
 /**
  * Static index from asset path to the archive and entry holding it. It is built once from the
- * mapping file on the first lookup and never rebuilt.
+ * mapping file on the first lookup that parses it without error, and never rebuilt.
  */
 public final class AssetIndex {
     /**
@@ -57,8 +57,10 @@ public final class AssetIndex {
      * mapping.
      */
     private static final Map<String, ZipFile> cacheGroups = new HashMap<>();
-    private static Map<String, Map<String, AssetPos>> assets;
-    private static Map<String, AssetPos> assetsFullPath;
+    // Volatile and assigned only once fully parsed, so the unsynchronized null checks in the
+    // getters never hand out a map that init is still filling.
+    private static volatile Map<String, Map<String, AssetPos>> assets;
+    private static volatile Map<String, AssetPos> assetsFullPath;
 
     private AssetIndex() {
         throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
@@ -98,8 +100,8 @@ public final class AssetIndex {
     }
 
     private static synchronized void init() {
-        // Returns as soon as the full-path map exists, so only the first caller to take the lock
-        // parses the file.
+        // Returns as soon as the full-path map exists, so only the first caller to parse the file
+        // without error builds the index.
         if (assetsFullPath != null) {
             return;
         }
@@ -117,8 +119,8 @@ public final class AssetIndex {
         Path mappingFile = dataDir.resolve("00000");
 
         try {
-            assets = new HashMap<>();
-            assetsFullPath = new HashMap<>();
+            Map<String, Map<String, AssetPos>> loadedAssets = new HashMap<>();
+            Map<String, AssetPos> loadedFullPath = new HashMap<>();
 
             // The encrypted bytes are decrypted before they are decoded as
             // UTF-8: bytes -> XorStream -> Reader.
@@ -148,7 +150,7 @@ public final class AssetIndex {
                 String modid = nextNonEmpty(lines, "modid");
                 // computeIfAbsent merges a modid that appears twice. A repeated path keeps the
                 // last triple.
-                Map<String, AssetPos> map = assets.computeIfAbsent(modid, key -> new HashMap<>());
+                Map<String, AssetPos> map = loadedAssets.computeIfAbsent(modid, key -> new HashMap<>());
                 int amountTextures = Integer.parseInt(nextNonEmpty(lines, "num_assets:" + modid));
 
                 for (int j = 0; j < amountTextures; j++) {
@@ -159,10 +161,12 @@ public final class AssetIndex {
                     map.put(path, assetPos);
                     // This key must match locationToName in MixinHelpers, for example
                     // "assets/mymod/textures/a.png".
-                    assetsFullPath.put(String.format("assets/%s/%s", modid, path), assetPos);
+                    loadedFullPath.put(String.format("assets/%s/%s", modid, path), assetPos);
                     totalAssets++;
                 }
             }
+            assets = loadedAssets;
+            assetsFullPath = loadedFullPath;
             System.out.println("[AlaMetaAssets] index loaded from " + dataDir
                 + " — modGroups=" + amountGroups + " assets=" + totalAssets);
         } catch (IOException e) {

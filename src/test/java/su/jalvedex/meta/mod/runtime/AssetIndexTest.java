@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import net.minecraft.util.ResourceLocation;
 
@@ -20,9 +22,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 import su.jalvedex.meta.core.AssetPos;
+import su.jalvedex.meta.core.EmbeddedKeyProvider;
+import su.jalvedex.meta.core.KeyProvider;
 import su.jalvedex.meta.mod.PackedData;
 
-/** The index is built once per JVM, so the missing-mapping case runs first (by name). */
+/** The index is built once per JVM, so the cases run in name order, the missing mapping first. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AssetIndexTest {
     @ClassRule
@@ -33,6 +37,46 @@ public class AssetIndexTest {
         System.setProperty("minecraft.dir", GAME.getRoot().getPath());
         RuntimeException e = assertThrows(RuntimeException.class, AssetIndex::getAssets);
         assertTrue(e.getMessage(), e.getMessage().contains("FATAL: data/00000 not found"));
+    }
+
+    /** A lookup made while the first one is still parsing waits for the whole index. */
+    @Test
+    public void holdsLookupsUntilParsed() throws Exception {
+        System.setProperty("minecraft.dir", GAME.getRoot().getPath());
+        PackedData.write(GAME.getRoot().toPath());
+        KeyProvider keys = new EmbeddedKeyProvider();
+        CountDownLatch parsing = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        AssetIndex.install(new KeyProvider() {
+            @Override
+            public byte[] keyMapping() {
+                parsing.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return keys.keyMapping();
+            }
+
+            @Override
+            public byte[] keyFile() {
+                return keys.keyFile();
+            }
+        });
+        Thread first = new Thread(AssetIndex::getAssets);
+        first.start();
+        parsing.await();
+        AtomicReference<AssetPos> seen = new AtomicReference<>();
+        Thread second = new Thread(() -> seen.set(AssetIndex.getAssetsPos("assets/testmod/textures/a.png")));
+        second.start();
+        while (second.getState() != Thread.State.BLOCKED && second.isAlive()) {
+            Thread.yield();
+        }
+        release.countDown();
+        first.join();
+        second.join();
+        assertEquals(AssetPos.of("00001", "e0"), seen.get());
     }
 
     @Test
