@@ -138,25 +138,25 @@ public final class AssetIndex {
             // Token stream split on several separator characters; empty tokens
             // are skipped by nextNonEmpty and values are read positionally.
             // NumberFormatException on a count field means a malformed mapping.
-            Iterator<String> lines = Arrays.asList(stringBuilder.toString().split("[\n\t\r;|!`?]")).iterator();
+            Iterator<String> tokens = Arrays.asList(stringBuilder.toString().split("[\n\t\r;|!`?]")).iterator();
 
             // Layout: a group count, then per group a modid, an asset count and that many path,
             // group and obfName triples. For example, "1;mymod;1;textures/a.png;g1;e0" gives one
             // entry.
-            int amountGroups = Integer.parseInt(nextNonEmpty(lines, "num_groups"));
+            int amountGroups = Integer.parseInt(nextNonEmpty(tokens, "num_groups"));
             int totalAssets = 0;
 
             for (int i = 0; i < amountGroups; i++) {
-                String modid = nextNonEmpty(lines, "modid");
+                String modid = nextNonEmpty(tokens, "modid");
                 // computeIfAbsent merges a modid that appears twice. A repeated path keeps the
                 // last triple.
                 Map<String, AssetPos> map = loadedAssets.computeIfAbsent(modid, key -> new HashMap<>());
-                int amountTextures = Integer.parseInt(nextNonEmpty(lines, "num_assets:" + modid));
+                int amountAssets = Integer.parseInt(nextNonEmpty(tokens, "num_assets:" + modid));
 
-                for (int j = 0; j < amountTextures; j++) {
-                    String path = nextNonEmpty(lines, "asset_path");
-                    String group = nextNonEmpty(lines, "group");
-                    String obfName = nextNonEmpty(lines, "obfName");
+                for (int j = 0; j < amountAssets; j++) {
+                    String path = nextNonEmpty(tokens, "asset_path");
+                    String group = nextNonEmpty(tokens, "group");
+                    String obfName = nextNonEmpty(tokens, "obfName");
                     AssetPos assetPos = AssetPos.of(group, obfName);
                     map.put(path, assetPos);
                     // This key must match locationToName in MixinHelpers, for example
